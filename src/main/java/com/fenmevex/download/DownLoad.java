@@ -302,6 +302,10 @@ public class DownLoad {
 			ColumnInfo columnInfo = new ColumnInfo(recode.get(0), recode.get(1), recode.get(2), recode.get(3),
 					recode.get(4), recode.get(5), recode.get(6), recode.get(7).equals("1"), recode.get(8).equals("1"));
 			TableInfo tableInfo = tableID_tableInfo.get(columnInfo.getTableID());
+			// A column of another app's table has no TableInfo here and is passed over.
+			if (tableInfo == null) {
+				continue;
+			}
 			tableInfo.getColumnInfoList().add(columnInfo);
 
 			if (!tableInfo.isDownLoad() && columnInfo.isDownLoad()) {
