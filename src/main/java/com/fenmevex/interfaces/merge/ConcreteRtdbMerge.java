@@ -21,9 +21,7 @@ public class ConcreteRtdbMerge implements RtdbMerge {
 	@Override
 	public Integer mergeTableRecordsById(String contextId, String appId,
 			String tableId, Map<String, Map<String, String>> records) {
-		mergeRecords(contextId, appId, tableId, records);
-		// The 0 or 1 from mergeRecords is not passed on; this method returns 1 in every case.
-		return 1;
+		return mergeRecords(contextId, appId, tableId, records);
 	}
 
 	@Override

@@ -1,0 +1,141 @@
+package com.fenmevex.interfaces;
+
+import static com.fenmevex.Fixture.map;
+import static com.fenmevex.Fixture.set;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fenmevex.Fixture;
+import com.fenmevex.common.RtdbClient;
+import com.fenmevex.download.DownLoad;
+import com.fenmevex.interfaces.delete.ConcreteRtdbDelete;
+import com.fenmevex.interfaces.delete.RtdbDelete;
+import com.fenmevex.interfaces.merge.ConcreteRtdbMerge;
+import com.fenmevex.interfaces.merge.RtdbMerge;
+import com.fenmevex.interfaces.query.ConcreteRtdbQuery;
+import com.fenmevex.interfaces.query.RtdbQuery;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import redis.clients.jedis.Jedis;
+
+/**
+ * Query, merge and delete by ID on what DownLoad -a ems writes.
+ */
+public class ByIdTest {
+	static final String P1 = "P01_02062_3234", P2 = "P01_02062_3235";
+	static final String KEY1 = "01-0101-2000-" + P1, KEY2 = "01-0101-2000-" + P2;
+	static final Map<String, String> RECORD1 = map("0", P1, "6", "Ua", "7", "10.5");
+	static final Map<String, String> RECORD2 = map("0", P2, "6", "Ub", "7", "");
+	static Jedis jedis;
+	RtdbQuery query = new ConcreteRtdbQuery();
+	RtdbMerge merge = new ConcreteRtdbMerge();
+	RtdbDelete delete = new ConcreteRtdbDelete();
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		Fixture.load();
+		jedis = RtdbClient.getResource();
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		RtdbClient.returnResource(jedis);
+	}
+
+	@Before
+	public void downLoad() throws Exception {
+		jedis.flushDB();
+		Fixture.output(new Runnable() {
+			public void run() {
+				DownLoad.main(new String[] { "-a", "ems" });
+			}
+		});
+	}
+
+	@Test
+	public void queryById() {
+		Map<String, Map<String, String>> both = new HashMap<String, Map<String, String>>();
+		both.put(KEY1, RECORD1);
+		both.put(KEY2, RECORD2);
+		assertEquals(both, query.getTableRecordsById("01", "0101", "2000"));
+		assertEquals(Collections.singletonMap(KEY2, RECORD2), query.getTableRecordsById("01", "0101", "2000", 2, 1));
+		assertEquals(Collections.singletonMap(KEY2, RECORD2), query.getRecordsById("01", "0101", "2000", Arrays.asList(P2, P2)));
+		assertEquals(Collections.singletonMap(KEY1, RECORD1), query.getRecordById("01", "0101", "2000", P1));
+
+		Map<String, Map<String, String>> names = new HashMap<String, Map<String, String>>();
+		names.put(KEY1, map("6", "Ua"));
+		names.put(KEY2, map("6", "Ub"));
+		assertEquals(names, query.getTableFieldsById("01", "0101", "2000", Arrays.asList("6")));
+		assertEquals(Collections.singletonMap(KEY1, map("6", "Ua", "7", "10.5")),
+				query.getRecordFieldsById("01", "0101", "2000", P1, Arrays.asList("6", "7")));
+		assertEquals(Collections.singletonMap(KEY1, map("7", "10.5")), query.getRecordFieldById("01", "0101", "2000", P1, "7"));
+
+		assertEquals(map(KEY1 + "-6", "Ua"), query.getPointValue(KEY1 + "-6"));
+		assertEquals(map(KEY1 + "-7", "10.5", KEY2 + "-6", "Ub"), query.getPointValues(Arrays.asList(KEY1 + "-7", KEY2 + "-6")));
+		assertEquals(Arrays.asList(KEY1, KEY2), query.getTableRecordIDs("01", "0101", "2000", 0, 0));
+	}
+
+	@Test
+	public void mergeById() {
+		Map<String, Map<String, String>> records = new HashMap<String, Map<String, String>>();
+		records.put(P1, map("7", "11"));
+		records.put("P9", map("6", "Uc"));
+		assertEquals(1, merge.mergeRecordsById("01", "0101", "2000", records).intValue());
+		// the fields that a merge does not name stay
+		assertEquals(map("0", P1, "6", "Ua", "7", "11"), jedis.hgetAll(KEY1));
+		assertEquals(map("6", "Uc"), jedis.hgetAll("01-0101-2000-P9"));
+
+		assertEquals(1, merge.mergeRecordFieldById("01", "0101", "2000", P2, "6", "Ux").intValue());
+		assertEquals(1, merge.mergeRecordFieldById(KEY2 + "-7", "3.3").intValue());
+		assertEquals(map("0", P2, "6", "Ux", "7", "3.3"), jedis.hgetAll(KEY2));
+
+		assertEquals(1, merge.mergeFieldsById(map(KEY1 + "-6", "A", KEY2 + "-0", "B")).intValue());
+		assertEquals("A", jedis.hget(KEY1, "6"));
+		assertEquals("B", jedis.hget(KEY2, "0"));
+	}
+
+	@Test
+	public void mergeOfARecordWithNoFieldsFailsWithZero() {
+		assertEquals(0, merge.mergeRecordById("01", "0101", "2000", "P9", null).intValue());
+		assertFalse(jedis.exists("01-0101-2000-P9"));
+	}
+
+	@Test
+	public void deleteById() {
+		assertTrue(delete.deleteTableRecordsById("01", "0101", "2001"));
+		assertFalse(jedis.exists("01-0101-2001"));
+		assertFalse(jedis.exists("01-0101-2001-B1"));
+
+		assertTrue(delete.deleteRecordsById("01", "0101", "2000", Arrays.asList(P1)));
+		assertFalse(jedis.exists(KEY1));
+		// a deleted record leaves its table's sorted set too
+		assertEquals(set(KEY2), jedis.zrange("01-0101-2000", 0, -1));
+
+		assertTrue(delete.deleteRecordById("01", "0101", "2000", P2));
+		assertFalse(jedis.exists(KEY2));
+		assertFalse(jedis.exists("01-0101-2000"));
+	}
+
+	@Test
+	public void pagingOfTableRecordIds() {
+		assertEquals(Arrays.asList(KEY1), query.getTableRecordIDs("01-0101-2000", 1, 1));
+		assertEquals(Arrays.asList(KEY2), query.getTableRecordIDs("01-0101-2000", 2, 1));
+		assertEquals(Arrays.asList(KEY1, KEY2), query.getTableRecordIDs("01-0101-2000", 0, 0));
+	}
+
+	@Test
+	public void queriesLeaveOutMissingRecordsAndPoints() {
+		assertEquals(Collections.singletonMap(KEY1, RECORD1), query.getRecordsById("01", "0101", "2000", Arrays.asList(P1, "P9")));
+		assertEquals(map(KEY1 + "-6", "Ua"), query.getPointValues(Arrays.asList(KEY1 + "-6", KEY1 + "-99", "01-0101-2000-P9-6")));
+	}
+}
