@@ -2,6 +2,7 @@ package com.fenmevex;
 
 import com.fenmevex.common.DataBaseConnect;
 import com.fenmevex.common.RtdbClient;
+import com.fenmevex.download.DownLoad;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -20,6 +21,8 @@ import redis.clients.jedis.Jedis;
  * The test model (src/test/resources/model.sql) in MariaDB's rtdb and an empty Redis.
  */
 public class Fixture {
+	/** A connection of the program's pool, held by the tests while they run. */
+	public static final Jedis jedis = RtdbClient.getResource();
 
 	public static void load() throws Exception {
 		String sql = new String(Files.readAllBytes(Paths.get("src/test/resources/model.sql")), StandardCharsets.UTF_8);
@@ -28,9 +31,17 @@ public class Fixture {
 			statement.execute(line);
 		}
 		statement.close();
-		Jedis jedis = RtdbClient.getResource();
 		jedis.flushDB();
-		RtdbClient.returnResource(jedis);
+	}
+
+	/** Empties Redis and runs DownLoad with these arguments, its output left out. */
+	public static void downLoad(final String... args) throws Exception {
+		jedis.flushDB();
+		output(new Runnable() {
+			public void run() {
+				DownLoad.main(args);
+			}
+		});
 	}
 
 	/** What the program prints on System.out and System.err while it runs. */

@@ -3,6 +3,7 @@ package com.fenmevex.common;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -101,14 +102,19 @@ public class DataBaseConnect {
 	}
 
 	/**
-	 * Same as the List version, for an array of column names.
+	 * Same as the List version, for an array of column names; params are bound to the ? marks of
+	 * sqlStr in order.
 	 */
-	public static List<Vector<String>> executeQuery(String sqlStr, String[] colNames) {
+	public static List<Vector<String>> executeQuery(String sqlStr, String[] colNames, String... params) {
 		List<Vector<String>> dataList = new ArrayList<Vector<String>>();
 		try {
 			Connection conn = DataBaseConnect.getConnection();
-			stmtStatement = conn.createStatement();
-			resultSet = stmtStatement.executeQuery(sqlStr);
+			PreparedStatement statement = conn.prepareStatement(sqlStr);
+			for (int i = 0; i < params.length; i++) {
+				statement.setString(i + 1, params[i]);
+			}
+			stmtStatement = statement;
+			resultSet = statement.executeQuery();
 			while (resultSet.next()) {
 				Vector<String> recode = new Vector<String>();
 				for (String colName : colNames) {

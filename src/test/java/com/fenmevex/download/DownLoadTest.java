@@ -1,5 +1,6 @@
 package com.fenmevex.download;
 
+import static com.fenmevex.Fixture.jedis;
 import static com.fenmevex.Fixture.map;
 import static com.fenmevex.Fixture.set;
 import static org.junit.Assert.assertEquals;
@@ -7,26 +8,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenmevex.Fixture;
-import com.fenmevex.common.RtdbClient;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import redis.clients.jedis.Jedis;
-
 public class DownLoadTest {
-	private static Jedis jedis;
-
 	@BeforeClass
 	public static void setUp() throws Exception {
 		Fixture.load();
-		jedis = RtdbClient.getResource();
-	}
-
-	@AfterClass
-	public static void tearDown() {
-		RtdbClient.returnResource(jedis);
 	}
 
 	@Test

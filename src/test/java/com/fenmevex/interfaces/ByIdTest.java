@@ -1,66 +1,23 @@
 package com.fenmevex.interfaces;
 
+import static com.fenmevex.Fixture.jedis;
 import static com.fenmevex.Fixture.map;
 import static com.fenmevex.Fixture.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.fenmevex.Fixture;
-import com.fenmevex.common.RtdbClient;
-import com.fenmevex.download.DownLoad;
-import com.fenmevex.interfaces.delete.ConcreteRtdbDelete;
-import com.fenmevex.interfaces.delete.RtdbDelete;
-import com.fenmevex.interfaces.merge.ConcreteRtdbMerge;
-import com.fenmevex.interfaces.merge.RtdbMerge;
-import com.fenmevex.interfaces.query.ConcreteRtdbQuery;
-import com.fenmevex.interfaces.query.RtdbQuery;
-
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import redis.clients.jedis.Jedis;
 
 /**
  * Query, merge and delete by ID on what DownLoad -a ems writes.
  */
-public class ByIdTest {
-	static final String P1 = "P01_02062_3234", P2 = "P01_02062_3235";
-	static final String KEY1 = "01-0101-2000-" + P1, KEY2 = "01-0101-2000-" + P2;
-	static final Map<String, String> RECORD1 = map("0", P1, "6", "Ua", "7", "10.5");
-	static final Map<String, String> RECORD2 = map("0", P2, "6", "Ub", "7", "");
-	static Jedis jedis;
-	RtdbQuery query = new ConcreteRtdbQuery();
-	RtdbMerge merge = new ConcreteRtdbMerge();
-	RtdbDelete delete = new ConcreteRtdbDelete();
-
-	@BeforeClass
-	public static void setUp() throws Exception {
-		Fixture.load();
-		jedis = RtdbClient.getResource();
-	}
-
-	@AfterClass
-	public static void tearDown() {
-		RtdbClient.returnResource(jedis);
-	}
-
-	@Before
-	public void downLoad() throws Exception {
-		jedis.flushDB();
-		Fixture.output(new Runnable() {
-			public void run() {
-				DownLoad.main(new String[] { "-a", "ems" });
-			}
-		});
-	}
+public class ByIdTest extends EmsDownLoaded {
 
 	@Test
 	public void queryById() {

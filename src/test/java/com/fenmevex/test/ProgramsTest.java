@@ -1,20 +1,18 @@
 package com.fenmevex.test;
 
+import static com.fenmevex.Fixture.jedis;
 import static com.fenmevex.Fixture.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fenmevex.Fixture;
 import com.fenmevex.common.DataBaseConnect;
-import com.fenmevex.common.RtdbClient;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 
 import org.junit.BeforeClass;
-
-import redis.clients.jedis.Jedis;
 
 /**
  * DataBaseConnect, RedisTest and Test, each run by its main.
@@ -38,7 +36,6 @@ public class ProgramsTest {
 
 	@org.junit.Test
 	public void redisTestUpdatesTheRecordsOfItsSortedSet() throws Exception {
-		Jedis jedis = RtdbClient.getResource();
 		jedis.hset("r1", "2", "a");
 		jedis.zadd("1_1000_2000", 0, "r1");
 		jedis.zadd("1_1000_2000", 0, "r2");
@@ -50,14 +47,11 @@ public class ProgramsTest {
 		assertTrue(output, output.contains("redis get whole table keys(2)"));
 		assertEquals(map("2", "2", "3", "3"), jedis.hgetAll("r1"));
 		assertEquals(map("2", "2", "3", "3"), jedis.hgetAll("r2"));
-		RtdbClient.returnResource(jedis);
 	}
 
 	@org.junit.Test(timeout = 60000)
 	public void testPrintsThePointValue() throws Exception {
-		Jedis jedis = RtdbClient.getResource();
 		jedis.hset("01-0101-2000-P01_02062_3234", "6", "Ua");
-		RtdbClient.returnResource(jedis);
 		// Test runs until stopped, so it runs in a process of its own that is ended here.
 		Process process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
 				"-cp", System.getProperty("java.class.path"), Test.class.getName())

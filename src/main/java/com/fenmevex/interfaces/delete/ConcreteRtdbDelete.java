@@ -3,6 +3,8 @@ package com.fenmevex.interfaces.delete;
 import com.fenmevex.common.KeyUtil;
 import com.fenmevex.common.RtdbClient;
 import com.fenmevex.common.RtdbConfig;
+import com.fenmevex.interfaces.query.ConcreteRtdbQuery;
+import com.fenmevex.interfaces.query.RtdbQuery;
 
 import java.util.List;
 import java.util.Set;
@@ -15,6 +17,8 @@ import redis.clients.jedis.Pipeline;
  * names a sorted set whose members are those record keys.
  */
 public class ConcreteRtdbDelete implements RtdbDelete {
+	
+	private RtdbQuery query = new ConcreteRtdbQuery();
 	
 	@Override
 	public boolean deleteTableRecordsById(String contextId, String appId, String tableId) {
@@ -51,7 +55,8 @@ public class ConcreteRtdbDelete implements RtdbDelete {
 	@Override
 	public boolean deleteTableRecordsByName(String contextName, String appName,
 			String tableName) {
-		return true;
+		return deleteTableRecordsById(query.getIdByName(contextName, 0), query.getIdByName(appName, 1),
+				query.getIdByName(tableName, 2));
 	}
 
 	@Override
@@ -65,7 +70,8 @@ public class ConcreteRtdbDelete implements RtdbDelete {
 	@Override
 	public boolean deleteRecordsByName(String contextName, String appName,
 			String tableName, List<String> recordIds) {
-		return true;
+		return deleteRecordsById(query.getIdByName(contextName, 0), query.getIdByName(appName, 1),
+				query.getIdByName(tableName, 2), recordIds);
 	}
 
 	@Override
@@ -77,7 +83,8 @@ public class ConcreteRtdbDelete implements RtdbDelete {
 	@Override
 	public boolean deleteRecordByName(String contextName, String appName,
 			String tableName, String recordId) {
-		return false;
+		return deleteRecordById(query.getIdByName(contextName, 0), query.getIdByName(appName, 1),
+				query.getIdByName(tableName, 2), recordId);
 	}
 
 	

@@ -3,6 +3,7 @@ package com.fenmevex.interfaces.merge;
 import com.fenmevex.common.KeyUtil;
 import com.fenmevex.common.RtdbClient;
 import com.fenmevex.common.RtdbConfig;
+import com.fenmevex.interfaces.query.ConcreteRtdbQuery;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +19,8 @@ import redis.clients.jedis.Pipeline;
  */
 public class ConcreteRtdbMerge implements RtdbMerge {
 
+	private ConcreteRtdbQuery query = new ConcreteRtdbQuery();
+
 	@Override
 	public Integer mergeTableRecordsById(String contextId, String appId,
 			String tableId, Map<String, Map<String, String>> records) {
@@ -27,7 +30,25 @@ public class ConcreteRtdbMerge implements RtdbMerge {
 	@Override
 	public Integer mergeTableRecordsByName(String contextName, String appName,
 			String tableName, Map<String, Map<String, String>> records) {
-		return 1;
+		String contextId = query.getIdByName(contextName, 0);
+		String appId = query.getIdByName(appName, 1);
+		String tableId = query.getIdByName(tableName, 2);
+		if (contextId == null || appId == null || tableId == null) {
+			return 0;
+		}
+		// A field name the table does not have becomes a null field id, and the write then fails.
+		Map<String, Map<String, String>> recordsById = new HashMap<String, Map<String, String>>();
+		for (Map.Entry<String, Map<String, String>> record : records.entrySet()) {
+			Map<String, String> fields = null;
+			if (record.getValue() != null) {
+				fields = new HashMap<String, String>();
+				for (Map.Entry<String, String> field : record.getValue().entrySet()) {
+					fields.put(query.getFieldIdByName(tableId, field.getKey()), field.getValue());
+				}
+			}
+			recordsById.put(record.getKey(), fields);
+		}
+		return mergeTableRecordsById(contextId, appId, tableId, recordsById);
 	}
 
 	@Override

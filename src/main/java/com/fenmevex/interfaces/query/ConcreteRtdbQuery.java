@@ -1,5 +1,6 @@
 package com.fenmevex.interfaces.query;
 
+import com.fenmevex.common.DataBaseConnect;
 import com.fenmevex.common.KeyUtil;
 import com.fenmevex.common.RtdbClient;
 import com.fenmevex.common.RtdbConfig;
@@ -12,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.Vector;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.Pipeline;
@@ -100,43 +102,61 @@ public class ConcreteRtdbQuery implements RtdbQuery {
 	@Override
 	public Map<String, Map<String, String>> getTableRecordsByName(String contextName,
 			String appName, String tableName, int pageination, int pageSize) {
-		return null;
+		return getTableRecordsById(getIdByName(contextName, 0), getIdByName(appName, 1), getIdByName(tableName, 2),
+				pageination, pageSize);
 	}
 	
 	@Override
 	public Map<String, Map<String, String>> getRecordsByName(String contextName,
 			String appName, String tableName, List<String> recordIds) {
-		return null;
+		return getRecordsById(getIdByName(contextName, 0), getIdByName(appName, 1), getIdByName(tableName, 2), recordIds);
 	}
 	
 	@Override
 	public Map<String, Map<String, String>> getRecordByName(String contextName,
 			String appName, String tableName, String recordId) {
-		return null;
+		return getRecordsByName(contextName, appName, tableName, Arrays.asList(recordId));
 	}
 	
 	@Override
 	public Map<String, Map<String, String>> getTableFieldsByName(
 			String contextName, String appName, String tableName,
 			List<String> fieldNames) {
-		return null;
+		return getFieldsByName(contextName, appName, tableName, null, fieldNames);
 	}
 	@Override
 	public Map<String, Map<String, String>> getRecordFieldsByName(
 			String contextName, String appName, String tableName, 
 			String recordId, List<String> fieldNames) {
-		return null;
+		return getFieldsByName(contextName, appName, tableName, recordId, fieldNames);
 	}
 	
 	@Override
 	public Map<String, Map<String, String>> getRecordFieldByName(
 			String contextName, String appName, String tableName,String recordId, String fieldName) {
-		return null;
+		return getRecordFieldsByName(contextName, appName, tableName, recordId, Arrays.asList(fieldName));
 	}
 	
 	@Override
 	public String getIdByName(String name, int flag) {
-		return null;
+		String[] sqls = { "select c.id from s_context c where c.context_name = ?", "select a.id from s_app a where a.app_name = ?",
+				"select t.id from s_tableinfo t where t.table_name = ?" };
+		List<Vector<String>> dataList = DataBaseConnect.executeQuery(sqls[flag], new String[] { "id" }, name);
+		return dataList.isEmpty() ? null : dataList.get(0).get(0);
+	}
+	
+	/**
+	 * The column_id of the field that has this column name in the table, or "0" for ID, the field
+	 * where DownLoad keeps the ID column; null when the table has no such field.
+	 */
+	public String getFieldIdByName(String tableId, String fieldName) {
+		if ("ID".equalsIgnoreCase(fieldName)) {
+			return "0";
+		}
+		List<Vector<String>> dataList = DataBaseConnect.executeQuery(
+				"select c.column_id from s_columninfo c where c.table_id = ? and c.column_name = ?",
+				new String[] { "column_id" }, tableId, fieldName);
+		return dataList.isEmpty() ? null : dataList.get(0).get(0);
 	}
 	
 	@Override
@@ -160,6 +180,40 @@ public class ConcreteRtdbQuery implements RtdbQuery {
 	
 //========================================================================================	
 //============================All private functions===================================
+	/**
+	 * the fields of one record, or of the whole table when recordId is null, asked and keyed by their
+	 * names; a name that the table does not have is left out
+	 */
+	private Map<String, Map<String, String>> getFieldsByName(String contextName, String appName, String tableName,
+			String recordId, List<String> fieldNames) {
+		String contextId = getIdByName(contextName, 0);
+		String appId = getIdByName(appName, 1);
+		String tableId = getIdByName(tableName, 2);
+		Map<String, String> fieldIdNames = new HashMap<String, String>();
+		for (String fieldName : fieldNames) {
+			String fieldId = getFieldIdByName(tableId, fieldName);
+			if (fieldId != null) {
+				fieldIdNames.put(fieldId, fieldName);
+			}
+		}
+		Map<String, Map<String, String>> resultSet = new TreeMap<String, Map<String, String>>();
+		if (fieldIdNames.isEmpty()) {
+			return resultSet;
+		}
+		List<String> fieldIds = new ArrayList<String>(fieldIdNames.keySet());
+		Map<String, Map<String, String>> records = recordId == null
+				? getTableFieldsById(contextId, appId, tableId, fieldIds)
+				: getRecordFieldsById(contextId, appId, tableId, recordId, fieldIds);
+		for (Map.Entry<String, Map<String, String>> record : records.entrySet()) {
+			Map<String, String> fields = new HashMap<String, String>();
+			for (Map.Entry<String, String> field : record.getValue().entrySet()) {
+				fields.put(fieldIdNames.get(field.getKey()), field.getValue());
+			}
+			resultSet.put(record.getKey(), fields);
+		}
+		return resultSet;
+	}
+	
 	/**
 	 * query records with multiple recordIds
 	 * 

@@ -268,6 +268,14 @@ public interface RtdbQuery {
     
     //============================================get ID based on some conditions===========================
     
+    /**
+     * the id that has this name in the model library: flag 0 a context (s_context.context_name),
+     * 1 an app (s_app.app_name), 2 a table (s_tableinfo.table_name)
+     * 
+     * @param name
+     * @param flag 0, 1 or 2
+     * @return the id, null when none has that name
+     */
     public String getIdByName(String name, int flag);
     
     /**
