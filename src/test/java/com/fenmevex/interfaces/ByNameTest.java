@@ -35,6 +35,7 @@ public class ByNameTest extends EmsDownLoaded {
 		assertEquals(Collections.singletonMap(KEY1, map("ID", P1, "VAL", "10.5")),
 				query.getRecordFieldsByName("grid", "ems", "ems_point", P1, Arrays.asList("ID", "VAL", "STATE")));
 		assertEquals(Collections.singletonMap(KEY2, map("NAME", "Ub")), query.getRecordFieldByName("grid", "ems", "ems_point", P2, "NAME"));
+		assertEquals(Collections.emptyMap(), query.getRecordFieldByName("grid", "ems", "ems_point", P2, "STATE"));
 	}
 
 	@Test
