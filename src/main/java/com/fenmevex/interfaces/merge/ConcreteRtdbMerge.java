@@ -37,13 +37,18 @@ public class ConcreteRtdbMerge implements RtdbMerge {
 			return 0;
 		}
 		// A field name the table does not have becomes a null field id, and the write then fails.
+		// Each name is looked up once, however many records carry it.
+		Map<String, String> fieldIds = new HashMap<String, String>();
 		Map<String, Map<String, String>> recordsById = new HashMap<String, Map<String, String>>();
 		for (Map.Entry<String, Map<String, String>> record : records.entrySet()) {
 			Map<String, String> fields = null;
 			if (record.getValue() != null) {
 				fields = new HashMap<String, String>();
 				for (Map.Entry<String, String> field : record.getValue().entrySet()) {
-					fields.put(query.getFieldIdByName(tableId, field.getKey()), field.getValue());
+					if (!fieldIds.containsKey(field.getKey())) {
+						fieldIds.put(field.getKey(), query.getFieldIdByName(tableId, field.getKey()));
+					}
+					fields.put(fieldIds.get(field.getKey()), field.getValue());
 				}
 			}
 			recordsById.put(record.getKey(), fields);
