@@ -6,6 +6,7 @@ import com.fenmevex.download.DownLoad;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -16,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.util.Pool;
 
 /**
  * The test model (src/test/resources/model.sql) in MariaDB's rtdb and an empty Redis.
@@ -32,6 +34,13 @@ public class Fixture {
 		}
 		statement.close();
 		jedis.flushDB();
+	}
+
+	/** How many connections of the program's pool are out, the one above among them. */
+	public static int connectionsOut() throws Exception {
+		Field pool = RtdbClient.class.getDeclaredField("pool");
+		pool.setAccessible(true);
+		return ((Pool<?>) pool.get(null)).getNumActive();
 	}
 
 	/** Empties Redis and runs DownLoad with these arguments, its output left out. */

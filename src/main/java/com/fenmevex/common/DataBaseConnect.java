@@ -62,13 +62,17 @@ public class DataBaseConnect {
 
 	/**
 	 * Each row holds the values of colNames in that order, read by column label. On SQLException
-	 * the rows read so far are returned, so an empty list can mean failure. The statement and
-	 * result set are closed here, the connection is not.
+	 * the rows read so far are returned, and none without a connection, so an empty list can mean
+	 * failure. The statement and result set are closed here, the connection is not.
 	 */
 	public static List<Vector<String>> executeQuery(String sqlStr, List<String> colNames) {
 		List<Vector<String>> dataList = new ArrayList<Vector<String>>();
 		try {
 			Connection conn = DataBaseConnect.getConnection();
+			// getConnection has printed why there is no connection; no rows then.
+			if (null == conn) {
+				return dataList;
+			}
 			stmtStatement = conn.createStatement();
 			resultSet = stmtStatement.executeQuery(sqlStr);
 			while (resultSet.next()) {
@@ -109,6 +113,10 @@ public class DataBaseConnect {
 		List<Vector<String>> dataList = new ArrayList<Vector<String>>();
 		try {
 			Connection conn = DataBaseConnect.getConnection();
+			// getConnection has printed why there is no connection; no rows then.
+			if (null == conn) {
+				return dataList;
+			}
 			PreparedStatement statement = conn.prepareStatement(sqlStr);
 			for (int i = 0; i < params.length; i++) {
 				statement.setString(i + 1, params[i]);

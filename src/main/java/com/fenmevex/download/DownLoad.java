@@ -93,10 +93,10 @@ public class DownLoad {
 		}
 
 		String[] colNames2 = new String[] { "app_id", "table_id" };
-		// instr matches when the app id appears anywhere inside t.app, not only as an exact value.
+		// find_in_set matches when the app id is one of the comma-separated ids in t.app.
 		// Single quotes in the name are doubled so it stays inside the string literal.
 		String sqlStr = "select a.id as app_id, t.id as table_id from s_tableinfo t"
-				+ " inner join s_app a on instr(t.app, a.id) > 0 and a.app_name = '" + appName.replace("'", "''") + "'";
+				+ " inner join s_app a on find_in_set(a.id, t.app) > 0 and a.app_name = '" + appName.replace("'", "''") + "'";
 		List<Vector<String>> dataList = DataBaseConnect.executeQuery(sqlStr, colNames2);
 		if (dataList.isEmpty()) {
 			throw new Exception(appName + "应用不存在需要下装的表!!!");
@@ -267,6 +267,7 @@ public class DownLoad {
 			// disconnect DataBase;
 			DataBaseConnect.disConnect();
 		}
+		RtdbClient.returnResource(jedis);
 	}
 
 	public static void dataDownLoad(String appName, ArrayList<String> tableIDList) {
@@ -284,7 +285,7 @@ public class DownLoad {
 		Hashtable<String, TableInfo> tableID_tableInfo = new Hashtable<String, TableInfo>();
 		String[] tableInfocolNames = { "id", "table_name", "table_cn_name", "describe" };
 		String sqlStr = "select t.id, t.table_name, t.table_cn_name, t.describe from s_tableinfo t"
-				+ " inner join s_app a on (instr(t.app, a.id) > 0 and a.app_name = '" + appName.replace("'", "''") + "')";
+				+ " inner join s_app a on (find_in_set(a.id, t.app) > 0 and a.app_name = '" + appName.replace("'", "''") + "')";
 		List<Vector<String>> dataList = DataBaseConnect.executeQuery(sqlStr, tableInfocolNames);
 		// 加载表信息
 		for (Vector<String> recode : dataList) {
@@ -346,6 +347,7 @@ public class DownLoad {
 			}
 			pipeline.sync();
 		} else {
+			RtdbClient.returnResource(jedis);
 			return;
 		}
 
@@ -413,6 +415,7 @@ public class DownLoad {
 		}
 		// disconnect DataBase;
 		DataBaseConnect.disConnect();
+		RtdbClient.returnResource(jedis);
 	}
 
 	/*
@@ -440,11 +443,9 @@ public class DownLoad {
 		Jedis jedis = RtdbClient.getResource();
 		Pipeline pipeline = jedis.pipelined();
 		// 删除已存在的表键
-		for (String tableId : tId_pIdDatas.keySet()) {
-			// Only keys named by a table id that has indicators are removed. Keys for tables
-			// without indicators are kept.
-			pipeline.del(tableId);
-		}
+		// The indicator set is built anew, so indicators gone from the model leave it. A key named
+		// by a table id is that table's own index and stays.
+		pipeline.del("9999");
 		// sync
 		pipeline.sync();
 
@@ -461,6 +462,7 @@ public class DownLoad {
 
 		// sync
 		pipeline.sync();
+		RtdbClient.returnResource(jedis);
 	}
 
 	public static void main(String[] args) {

@@ -42,11 +42,11 @@ public class RedisTest {
             // Once the limit is reached, the next key is queued and the batch is sent, so each
             // flush carries limit + 1 commands. With a limit of 100, each flush sends 101.
             if (pipelineSize < RtdbConfig.getPipelineSize()) {
-                pipeline.hgetAll(recordId);
+                list.add(pipeline.hgetAll(recordId));
                 ++pipelineSize;
             } else {
                 // batch is full: queue this one too and flush
-                pipeline.hgetAll(recordId);
+                list.add(pipeline.hgetAll(recordId));
                 pipeline.sync();
                 pipelineSize = 0;
             }
@@ -70,6 +70,7 @@ public class RedisTest {
         end = System.currentTimeMillis();
         System.out.println(new StringBuilder("redis update whole table recodes(").append(count)
                 .append(") use time: ").append(end - start).toString());
+        RtdbClient.returnResource(jedis);
 
 
     }

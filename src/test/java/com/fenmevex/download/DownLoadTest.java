@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenmevex.Fixture;
 
+import java.util.ArrayList;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,7 +36,8 @@ public class DownLoadTest {
 		assertFalse(jedis.exists("01-0102-3000"));
 		assertFalse(jedis.exists("01-0102-3000-D1"));
 
-		assertEquals(set("2000-P01_02062_3234", "2000-P01_02062_3235"), jedis.zrange("9999", 0, -1));
+		// an indicator of system table 1001 leaves its sorted set as it is
+		assertEquals(set("2000-P01_02062_3234", "2000-P01_02062_3235", "1001-I1"), jedis.zrange("9999", 0, -1));
 		assertEquals(map("TID", "2000", "PID", "P01_02062_3234"), jedis.hgetAll("2000-P01_02062_3234"));
 	}
 
@@ -47,6 +50,7 @@ public class DownLoadTest {
 		jedis.zadd("01-0101-2000", 0, "01-0101-2000-OLD");
 		jedis.hset("01-0101-2001-B1", "4", "stale");
 		jedis.zadd("01-0101-2001", 0, "01-0101-2001-B1");
+		jedis.zadd("9999", 0, "2000-OLD");
 
 		DownLoad.main(new String[] { "-a", "ems", "-t", "2000" });
 
@@ -55,12 +59,21 @@ public class DownLoadTest {
 		assertFalse(jedis.exists("01-0101-2000-OLD"));
 		assertEquals(set("01-0101-2000-P01_02062_3234", "01-0101-2000-P01_02062_3235"), jedis.zrange("01-0101-2000", 0, -1));
 		assertEquals(map("4", "stale"), jedis.hgetAll("01-0101-2001-B1"));
+		assertFalse(jedis.zrange("9999", 0, -1).contains("2000-OLD"));
+	}
+
+	@Test
+	public void anAppGetsNoTablesOfAppsWhoseIdsHoldItsOwn() {
+		jedis.flushDB();
+		DownLoad.dataDownLoad("scada", new ArrayList<String>());
+		assertEquals(set(), jedis.keys("01-010-*"));
 	}
 
 	@Test
 	public void modelCheckRefusesBeforeRedisIsTouched() throws Exception {
 		jedis.flushDB();
 		jedis.zadd("01-0101-2000", 0, "01-0101-2000-KEPT");
+		// scada's id 010 is part of the ids of ems (0101) and dms (0102), but none of their tables is scada's
 		String[][] runs = { {}, { "-a", "nosuch" }, { "-a", "scada" }, { "-a", "ems", "-t", "2000,9,8" } };
 		String[] messages = { "Option \"-a\" is required", "请检查应用名，该应用在模型库中不存在!!!", "scada应用不存在需要下装的表!!!",
 				"ems应用不存在需要下装的表号: [9, 8]" };

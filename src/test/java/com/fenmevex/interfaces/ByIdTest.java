@@ -6,13 +6,26 @@ import static com.fenmevex.Fixture.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.fenmevex.Fixture;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
+
+import redis.clients.jedis.Protocol;
+import redis.clients.jedis.args.ClientPauseMode;
+import redis.clients.jedis.args.ClientType;
+import redis.clients.jedis.exceptions.JedisDataException;
+import redis.clients.jedis.params.ClientKillParams;
 
 /**
  * Query, merge and delete by ID on what DownLoad -a ems writes.
@@ -81,6 +94,48 @@ public class ByIdTest extends EmsDownLoaded {
 		assertTrue(delete.deleteRecordById("01", "0101", "2000", P2));
 		assertFalse(jedis.exists(KEY2));
 		assertFalse(jedis.exists("01-0101-2000"));
+	}
+
+	@Test
+	public void aCallThatRedisRefusesGivesItsConnectionBack() throws Exception {
+		int out = Fixture.connectionsOut();
+		// a record's key where a table's belongs, or a table's where a record's does
+		for (Runnable call : Arrays.<Runnable>asList(() -> query.getTableRecordIDs(KEY1, 0, 0),
+				() -> query.getTableRecordsById("01", "0101", "2000-" + P1), () -> query.getPointValue("01-0101-2000-6"),
+				() -> delete.deleteTableRecordsById("01", "0101", "2000-" + P1))) {
+			try {
+				call.run();
+				fail();
+			} catch (JedisDataException e) {
+			}
+		}
+		assertEquals(out, Fixture.connectionsOut());
+	}
+
+	@Test(timeout = 30000)
+	public void aDroppedConnectionFailsAMergeWithZeroAndGoesBack() throws Exception {
+		int out = Fixture.connectionsOut();
+		ExecutorService threads = Executors.newCachedThreadPool();
+		jedis.clientPause(20000, ClientPauseMode.WRITE);
+		try {
+			Future<Integer> records = threads.submit(() -> merge.mergeRecordById("01", "0101", "2000", P1, map("7", "1")));
+			Future<Integer> fields = threads.submit(() -> merge.mergeFieldsById(map(KEY2 + "-7", "1")));
+			Future<Boolean> deleted = threads.submit(() -> delete.deleteRecordById("01", "0101", "2000", P1));
+			while (!jedis.info("clients").contains("blocked_clients:3")) {
+				Thread.sleep(10);
+			}
+			jedis.clientKill(ClientKillParams.clientKillParams().type(ClientType.NORMAL).skipMe(ClientKillParams.SkipMe.YES));
+			assertEquals(0, records.get().intValue());
+			assertEquals(0, fields.get().intValue());
+			try {
+				deleted.get();
+				fail();
+			} catch (ExecutionException e) {
+			}
+		} finally {
+			jedis.sendCommand(Protocol.Command.CLIENT, "UNPAUSE");
+		}
+		assertEquals(out, Fixture.connectionsOut());
 	}
 
 	@Test

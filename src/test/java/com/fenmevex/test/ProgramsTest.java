@@ -11,6 +11,7 @@ import com.fenmevex.common.DataBaseConnect;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 
@@ -35,6 +36,17 @@ public class ProgramsTest {
 	}
 
 	@org.junit.Test
+	public void dataBaseConnectWithoutItsDatabasePrintsNoRows() throws Exception {
+		File dir = Files.createTempDirectory("nodb").toFile();
+		Files.createDirectory(new File(dir, "conf").toPath());
+		Files.write(new File(dir, "conf/database.properties").toPath(),
+				"className=org.mariadb.jdbc.Driver\ndataUrl=jdbc:mariadb://localhost:3306/no_such_db\nuserName=root\npassWord=\n".getBytes("UTF-8"));
+		Process process = java(DataBaseConnect.class, dir);
+		assertEquals(-1, process.getInputStream().read());
+		assertEquals(0, process.waitFor());
+	}
+
+	@org.junit.Test
 	public void redisTestUpdatesTheRecordsOfItsSortedSet() throws Exception {
 		jedis.hset("r1", "2", "a");
 		jedis.zadd("1_1000_2000", 0, "r1");
@@ -53,9 +65,7 @@ public class ProgramsTest {
 	public void testPrintsThePointValue() throws Exception {
 		jedis.hset("01-0101-2000-P01_02062_3234", "6", "Ua");
 		// Test runs until stopped, so it runs in a process of its own that is ended here.
-		Process process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", System.getProperty("java.class.path"), Test.class.getName())
-				.start();
+		Process process = java(Test.class, new File("."));
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
 			assertEquals("{01-0101-2000-P01_02062_3234-6=Ua}", reader.readLine());
@@ -63,5 +73,12 @@ public class ProgramsTest {
 		} finally {
 			process.destroyForcibly();
 		}
+	}
+
+	/** The program's main in a process of its own, in this working directory. */
+	private static Process java(Class<?> program, File dir) throws Exception {
+		return new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", System.getProperty("java.class.path"), program.getName())
+				.directory(dir).start();
 	}
 }

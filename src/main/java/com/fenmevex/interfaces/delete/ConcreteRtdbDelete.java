@@ -23,33 +23,37 @@ public class ConcreteRtdbDelete implements RtdbDelete {
 	@Override
 	public boolean deleteTableRecordsById(String contextId, String appId, String tableId) {
 		Jedis jedis = RtdbClient.getResource();
-		Pipeline pipeline = jedis.pipelined();
-		String newTableId = KeyUtil.mergeId(contextId, appId, tableId, null);
-		// Range 0 to -1 returns every member. Members are deleted as keys as they stand, without
-		// going through mergeId.
-		Set<String> recordIds = jedis.zrange(newTableId, 0, -1);
-		
-		int count = 0;
-		for(String recordId:recordIds) {
-			// A flush happens only when count is already at the pipeline size, so with size 100
-			// the first sync comes after 101 deletes.
-			if(count< RtdbConfig.getPipelineSize()) {
-				pipeline.del(recordId);
-				count ++;
+		try {
+			Pipeline pipeline = jedis.pipelined();
+			String newTableId = KeyUtil.mergeId(contextId, appId, tableId, null);
+			// Range 0 to -1 returns every member. Members are deleted as keys as they stand, without
+			// going through mergeId.
+			Set<String> recordIds = jedis.zrange(newTableId, 0, -1);
+			
+			int count = 0;
+			for(String recordId:recordIds) {
+				// A flush happens only when count is already at the pipeline size, so with size 100
+				// the first sync comes after 101 deletes.
+				if(count< RtdbConfig.getPipelineSize()) {
+					pipeline.del(recordId);
+					count ++;
+				}
+				else {
+					pipeline.del(recordId);
+					count = 0;
+					pipeline.sync();
+				}
 			}
-			else {
-				pipeline.del(recordId);
-				count = 0;
-				pipeline.sync();
-			}
+			// Queued record deletes are sent before the table key is deleted, so the table key goes
+			// last.
+			pipeline.sync();
+			pipeline.del(newTableId);
+			pipeline.sync();
+			return true;
 		}
-		// Queued record deletes are sent before the table key is deleted, so the table key goes
-		// last.
-		pipeline.sync();
-		pipeline.del(newTableId);
-		pipeline.sync();
-		RtdbClient.returnResource(jedis);
-		return true;
+		finally {
+			RtdbClient.returnResource(jedis);
+		}
 	}
 
 	@Override
@@ -100,30 +104,34 @@ public class ConcreteRtdbDelete implements RtdbDelete {
 	 */
 	private boolean delete(String contextId, String appId, String tableId, String... recordIds) {
 		Jedis jedis = RtdbClient.getResource();
-		Pipeline pipeline = jedis.pipelined();
-		// All commands after MULTI are queued until EXEC at the end of the method.
-		pipeline.multi();
-		String newTableId = KeyUtil.mergeId(contextId, appId, tableId, null);
-		int count = 0;
-		for(String recordId:recordIds) {
-			String newRecordId = KeyUtil.mergeId(contextId, appId, tableId, recordId);
-			if(count < RtdbConfig.getPipelineSize()) {
-				pipeline.del(newRecordId);
-				// The hash delete and the ZREM always go in pairs, so a record's data and its
-				// table membership are removed together.
-				pipeline.zrem(newTableId, newRecordId);
-				count++;
+		try {
+			Pipeline pipeline = jedis.pipelined();
+			// All commands after MULTI are queued until EXEC at the end of the method.
+			pipeline.multi();
+			String newTableId = KeyUtil.mergeId(contextId, appId, tableId, null);
+			int count = 0;
+			for(String recordId:recordIds) {
+				String newRecordId = KeyUtil.mergeId(contextId, appId, tableId, recordId);
+				if(count < RtdbConfig.getPipelineSize()) {
+					pipeline.del(newRecordId);
+					// The hash delete and the ZREM always go in pairs, so a record's data and its
+					// table membership are removed together.
+					pipeline.zrem(newTableId, newRecordId);
+					count++;
+				}
+				else {
+					pipeline.del(newRecordId);
+					pipeline.zrem(newTableId, newRecordId);
+					count = 0;
+					pipeline.sync();
+				}
 			}
-			else {
-				pipeline.del(newRecordId);
-				pipeline.zrem(newTableId, newRecordId);
-				count = 0;
-				pipeline.sync();
-			}
+			pipeline.exec();
+			pipeline.sync();
+			return true;
 		}
-		pipeline.sync();
-		pipeline.exec();
-		RtdbClient.returnResource(jedis);
-		return true;
+		finally {
+			RtdbClient.returnResource(jedis);
+		}
 	}
 }

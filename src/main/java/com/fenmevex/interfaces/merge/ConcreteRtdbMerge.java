@@ -158,8 +158,12 @@ public class ConcreteRtdbMerge implements RtdbMerge {
 		}
 		finally {
 			// Flushes anything still queued, even after an exception, before the connection goes
-			// back to the pool.
-			pipeline.sync();
+			// back to the pool. On a broken connection this fails too, and the status stands.
+			try {
+				pipeline.sync();
+			}
+			catch (Exception e) {
+			}
 			RtdbClient.returnResource(jedis);
 		}
 	}
@@ -208,7 +212,11 @@ public class ConcreteRtdbMerge implements RtdbMerge {
 			return 0;
 		}
 		finally {
-			pipeline.sync();
+			try {
+				pipeline.sync();
+			}
+			catch (Exception e) {
+			}
 			RtdbClient.returnResource(jedis);
 		}
 	}

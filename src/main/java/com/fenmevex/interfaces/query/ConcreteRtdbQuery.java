@@ -173,8 +173,12 @@ public class ConcreteRtdbQuery implements RtdbQuery {
 		int begin = (pageination - 1) * pageSize;
 		int end = pageination * pageSize - 1;
 		List<String> recordIds = new ArrayList<String>();
-		recordIds.addAll(jedis.zrange(keyId, begin, end));
-		RtdbClient.returnResource(jedis);
+		try {
+			recordIds.addAll(jedis.zrange(keyId, begin, end));
+		}
+		finally {
+			RtdbClient.returnResource(jedis);
+		}
 		return recordIds;
 	}
 	
@@ -222,35 +226,39 @@ public class ConcreteRtdbQuery implements RtdbQuery {
 	 * @return
 	 */
 	private Map<String, Map<String, String>> queryRecords(Jedis jedis, Set<String> recordIds) {
-		Pipeline pipeline = jedis.pipelined();
-		// Tree maps keep the results sorted by record key.
-		Map<String, Response<Map<String,String>>> resultSetTemp = new TreeMap<String, Response<Map<String, String>>>();
-		Map<String, Map<String, String>> resultSet = new TreeMap<String, Map<String, String>>();
+		try {
+			Pipeline pipeline = jedis.pipelined();
+			// Tree maps keep the results sorted by record key.
+			Map<String, Response<Map<String,String>>> resultSetTemp = new TreeMap<String, Response<Map<String, String>>>();
+			Map<String, Map<String, String>> resultSet = new TreeMap<String, Map<String, String>>();
 		
-		int count = 0;
-		for(String recordId:recordIds) {
-			if(count < PIPELINE_SIZE) {
-				// Response values can be read only after the pipeline is synced.
-				resultSetTemp.put(recordId, pipeline.hgetAll(recordId));
-				count ++;
+			int count = 0;
+			for(String recordId:recordIds) {
+				if(count < PIPELINE_SIZE) {
+					// Response values can be read only after the pipeline is synced.
+					resultSetTemp.put(recordId, pipeline.hgetAll(recordId));
+					count ++;
+				}
+				else {
+					resultSetTemp.put(recordId, pipeline.hgetAll(recordId));
+					pipeline.sync();
+					count = 0;
+				}
 			}
-			else {
-				resultSetTemp.put(recordId, pipeline.hgetAll(recordId));
-				pipeline.sync();
-				count = 0;
-			}
-		}
-		pipeline.sync();
+			pipeline.sync();
 
-		for(String recordId:recordIds) {
-			// HGETALL on a missing key returns an empty map, so missing records are left out of
-			// the result.
-			if (!resultSetTemp.get(recordId).get().isEmpty()) {
-				resultSet.put(recordId, resultSetTemp.get(recordId).get());
+			for(String recordId:recordIds) {
+				// HGETALL on a missing key returns an empty map, so missing records are left out of
+				// the result.
+				if (!resultSetTemp.get(recordId).get().isEmpty()) {
+					resultSet.put(recordId, resultSetTemp.get(recordId).get());
+				}
 			}
+			return resultSet;
 		}
-		RtdbClient.returnResource(jedis);
-		return resultSet;
+		finally {
+			RtdbClient.returnResource(jedis);
+		}
 	}
 	
 	/**
@@ -262,38 +270,42 @@ public class ConcreteRtdbQuery implements RtdbQuery {
 	 * @return
 	 */
 	private Map<String, Map<String, String>> queryFields(Jedis jedis, Set<String> recordIds, String...fieldIds){
-		Pipeline pipeline = jedis.pipelined();
-		Map<String, Map<String, String>> resultSet = new TreeMap<String, Map<String, String>>();
-		Map<String, Response<List<String>>> resultSetTemp = new TreeMap<String, Response<List<String>>>();
-		int count = 0;
-		for(String recordId:recordIds) {
-			if(count < PIPELINE_SIZE) {
-				// HMGET returns values in the order of fieldIds, with null for each field that is
-				// absent.
-				resultSetTemp.put(recordId, pipeline.hmget(recordId, fieldIds));
-				count ++;
-			}
-			else {
-				resultSetTemp.put(recordId, pipeline.hmget(recordId, fieldIds));
-				count = 0;
-				pipeline.sync();
-			}
-		}
-		pipeline.sync();
-		for(Map.Entry<String, Response<List<String>>> entry:resultSetTemp.entrySet()) {
-			List<String> fieldValues = entry.getValue().get();
-			Map<String, String> record = new HashMap<String, String>();
-			for (int i = 0; i < fieldIds.length; i++) {
-				// Null values are skipped, but a record with none of the fields still appears,
-				// mapped to an empty map.
-				if (fieldValues.get(i) != null) {
-					record.put(fieldIds[i], fieldValues.get(i));
+		try {
+			Pipeline pipeline = jedis.pipelined();
+			Map<String, Map<String, String>> resultSet = new TreeMap<String, Map<String, String>>();
+			Map<String, Response<List<String>>> resultSetTemp = new TreeMap<String, Response<List<String>>>();
+			int count = 0;
+			for(String recordId:recordIds) {
+				if(count < PIPELINE_SIZE) {
+					// HMGET returns values in the order of fieldIds, with null for each field that is
+					// absent.
+					resultSetTemp.put(recordId, pipeline.hmget(recordId, fieldIds));
+					count ++;
+				}
+				else {
+					resultSetTemp.put(recordId, pipeline.hmget(recordId, fieldIds));
+					count = 0;
+					pipeline.sync();
 				}
 			}
-			resultSet.put(entry.getKey(), record);
+			pipeline.sync();
+			for(Map.Entry<String, Response<List<String>>> entry:resultSetTemp.entrySet()) {
+				List<String> fieldValues = entry.getValue().get();
+				Map<String, String> record = new HashMap<String, String>();
+				for (int i = 0; i < fieldIds.length; i++) {
+					// Null values are skipped, but a record with none of the fields still appears,
+					// mapped to an empty map.
+					if (fieldValues.get(i) != null) {
+						record.put(fieldIds[i], fieldValues.get(i));
+					}
+				}
+				resultSet.put(entry.getKey(), record);
+			}
+			return resultSet;
 		}
-		RtdbClient.returnResource(jedis);
-		return resultSet;
+		finally {
+			RtdbClient.returnResource(jedis);
+		}
 	}
 	
 	/**
@@ -304,32 +316,36 @@ public class ConcreteRtdbQuery implements RtdbQuery {
 	 * @return
 	 */
 	private Map<String, String> queryPoints(Jedis jedis, List<String> pointIds){
-		Map<String, String> pointValues = new TreeMap<String, String>();
-		Map<String, Response<String>> pointValuesTemp = new TreeMap<String, Response<String>>();
-		Pipeline pipeline = jedis.pipelined();
-		int count = 0;
-		for(String pointId:pointIds) {
-			Map<String, String> idMap = KeyUtil.splitTotalId(pointId);
-			if(count < PIPELINE_SIZE) {
-				pointValuesTemp.put(pointId, pipeline.hget(idMap.get("recordId"), idMap.get("fieldId")));
-				count ++;
+		try {
+			Map<String, String> pointValues = new TreeMap<String, String>();
+			Map<String, Response<String>> pointValuesTemp = new TreeMap<String, Response<String>>();
+			Pipeline pipeline = jedis.pipelined();
+			int count = 0;
+			for(String pointId:pointIds) {
+				Map<String, String> idMap = KeyUtil.splitTotalId(pointId);
+				if(count < PIPELINE_SIZE) {
+					pointValuesTemp.put(pointId, pipeline.hget(idMap.get("recordId"), idMap.get("fieldId")));
+					count ++;
+				}
+				else {
+					pointValuesTemp.put(pointId, pipeline.hget(idMap.get("recordId"), idMap.get("fieldId")));
+					count = 0;
+					pipeline.sync();
+				}
 			}
-			else {
-				pointValuesTemp.put(pointId, pipeline.hget(idMap.get("recordId"), idMap.get("fieldId")));
-				count = 0;
-				pipeline.sync();
+			pipeline.sync();
+			for(Map.Entry<String, Response<String>> entry:pointValuesTemp.entrySet()) {
+				String pointValue = entry.getValue().get();
+				// HGET returns null for a missing key or field, so such points are left out.
+				if(pointValue != null) {
+					pointValues.put(entry.getKey(), pointValue);
+				}
 			}
+			return pointValues;
 		}
-		pipeline.sync();
-		for(Map.Entry<String, Response<String>> entry:pointValuesTemp.entrySet()) {
-			String pointValue = entry.getValue().get();
-			// HGET returns null for a missing key or field, so such points are left out.
-			if(pointValue != null) {
-				pointValues.put(entry.getKey(), pointValue);
-			}
+		finally {
+			RtdbClient.returnResource(jedis);
 		}
-		RtdbClient.returnResource(jedis);
-		return pointValues;
 	}
 	
 	/**
@@ -347,7 +363,14 @@ public class ConcreteRtdbQuery implements RtdbQuery {
 		// Same paging rule as getTableRecordIDs: page 0 with size 0 covers the whole sorted set.
 		int begin = (pageination - 1) * pageSize;
 		int end = pageination * pageSize - 1;
-		return jedis.zrange(newTableId, begin, end);
+		try {
+			return jedis.zrange(newTableId, begin, end);
+		}
+		catch (RuntimeException e) {
+			// The query helper that would give the connection back does not run then.
+			RtdbClient.returnResource(jedis);
+			throw e;
+		}
 	}
 	
 	/**
