@@ -30,6 +30,6 @@ public class KeyUtil {
 				(context+KEY_SEPARATOR+appId+KEY_SEPARATOR+tableId+KEY_SEPARATOR+recordId);
 	}
 	public static boolean isEmpty(String str){
-		return (str==null||str!=null&&str.trim().length()==0)?true:false;
+		return str==null||str.trim().length()==0;
 	}
 }

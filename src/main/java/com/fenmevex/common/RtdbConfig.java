@@ -65,7 +65,7 @@ public class RtdbConfig extends PropertyFileUnit {
     }
 
     public static String getURI() {
-    	return (properties.getProperty("uri")==null) ? null : properties.getProperty("uri");
+    	return properties.getProperty("uri");
     }
 
     public static Integer getPipelineSize() {
