@@ -195,11 +195,11 @@ public class DownLoad {
 		if (tableID_tableInfo != null && tableID_tableInfo.size() != 0) {
 			RtdbQuery query = new ConcreteRtdbQuery();
 			for (String tableID : tableID_tableInfo.keySet()) {
-				List<String> recordIDs = query.getTableRecordIDs(String.valueOf(tableID), 0, 0);
+				List<String> recordIDs = query.getTableRecordIDs(tableID, 0, 0);
 				for (String recordID : recordIDs) {
 					pipeline.del(recordID);
 				}
-				pipeline.del(String.valueOf(tableID));
+				pipeline.del(tableID);
 			}
 			pipeline.sync();
 
@@ -247,14 +247,13 @@ public class DownLoad {
 								valuse.put(columnIDList.get(j), recode.get(j) != null ? recode.get(j) : "");
 							}
 							// 记录ID
-							String key = tableID + "-" + recode.get(0);
+							String key = tableID + KeyUtil.KEY_SEPARATOR + recode.get(0);
 							pipeline.hmset(key, valuse);
 
 							// 数据索引
-							String table_ID = String.valueOf(tableID);
 							// Every member gets score 0, so the table's index set orders records
 							// only by key text.
-							pipeline.zadd(table_ID, 0, key);
+							pipeline.zadd(tableID, 0, key);
 						}
 						// One sync per table sends that table's writes in one batch.
 						pipeline.sync();
@@ -325,25 +324,23 @@ public class DownLoad {
 		if (tableIDList != null && tableIDList.size() != 0) {
 			RtdbQuery query = new ConcreteRtdbQuery();
 			for (String tableID : tableIDList) {
-				List<String> recordIDs = query.getTableRecordIDs(String.valueOf(contextID), String.valueOf(appID),
-						String.valueOf(tableID), 0, 0);
+				List<String> recordIDs = query.getTableRecordIDs(contextID, appID, tableID, 0, 0);
 				for (String recordID : recordIDs) {
 					pipeline.del(recordID);
 				}
 				// The null record part gives the table-level index key, the same key the zadd
 				// below writes to.
-				pipeline.del(KeyUtil.mergeId(String.valueOf(contextID), String.valueOf(appID), String.valueOf(tableID), null));
+				pipeline.del(KeyUtil.mergeId(contextID, appID, tableID, null));
 			}
 			pipeline.sync();
 		} else if (tableID_tableInfo.size() > 0) {
 			RtdbQuery query = new ConcreteRtdbQuery();
 			for (String tableID : tableID_tableInfo.keySet()) {
-				List<String> recordIDs = query.getTableRecordIDs(String.valueOf(contextID), String.valueOf(appID),
-						String.valueOf(tableID), 0, 0);
+				List<String> recordIDs = query.getTableRecordIDs(contextID, appID, tableID, 0, 0);
 				for (String recordID : recordIDs) {
 					pipeline.del(recordID);
 				}
-				pipeline.del(KeyUtil.mergeId(String.valueOf(contextID), String.valueOf(appID), String.valueOf(tableID), null));
+				pipeline.del(KeyUtil.mergeId(contextID, appID, tableID, null));
 			}
 			pipeline.sync();
 		} else {
@@ -396,14 +393,14 @@ public class DownLoad {
 							valuse.put(columnIDList.get(j), recode.get(j) != null ? recode.get(j) : "");
 						}
 						// 记录ID
-						String key = KeyUtil.mergeId(String.valueOf(tableInfo.getAppInfo().getContextID()),
-								String.valueOf(tableInfo.getAppInfo().getAppID()), String.valueOf(tableID),
+						String key = KeyUtil.mergeId(tableInfo.getAppInfo().getContextID(),
+								tableInfo.getAppInfo().getAppID(), tableID,
 								recode.get(0));
 						pipeline.hmset(key, valuse);
 
 						// 数据索引
-						String context_app_table_ID = KeyUtil.mergeId(String.valueOf(tableInfo.getAppInfo().getContextID()),
-								String.valueOf(tableInfo.getAppInfo().getAppID()), String.valueOf(tableID), null);
+						String context_app_table_ID = KeyUtil.mergeId(tableInfo.getAppInfo().getContextID(),
+								tableInfo.getAppInfo().getAppID(), tableID, null);
 						pipeline.zadd(context_app_table_ID, 0, key);
 					}
 					pipeline.sync();
@@ -454,9 +451,9 @@ public class DownLoad {
 			for (String pId : tId_pIdDatas.get(tId)) {
 				// zadd with a member that already exists only updates its score, so running this
 				// again adds no duplicates to the set.
-				pipeline.zadd("9999", 0, tId + "-" + pId);
-				pipeline.hset(tId + "-" + pId, "TID", tId);
-				pipeline.hset(tId + "-" + pId, "PID", pId);
+				pipeline.zadd("9999", 0, tId + KeyUtil.KEY_SEPARATOR + pId);
+				pipeline.hset(tId + KeyUtil.KEY_SEPARATOR + pId, "TID", tId);
+				pipeline.hset(tId + KeyUtil.KEY_SEPARATOR + pId, "PID", pId);
 			}
 		}
 
