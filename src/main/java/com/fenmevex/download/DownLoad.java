@@ -81,14 +81,14 @@ public class DownLoad {
 
 	public static void checkByDownLoad(String appName, ArrayList<String> tableIDList) throws Exception {
 		// 检查，应用是否存在
-		boolean isExitApp = false;
+		boolean isExistApp = false;
 		for (AppInfo appInfo : id_app_List.values()) {
 			if (appInfo.getAppName().equals(appName)) {
-				isExitApp = true;
+				isExistApp = true;
 				break;
 			}
 		}
-		if (!isExitApp) {
+		if (!isExistApp) {
 			throw new Exception("请检查应用名，该应用在模型库中不存在!!!");
 		}
 
@@ -240,15 +240,15 @@ public class DownLoad {
 
 						long startTime = System.currentTimeMillis();
 						for (Vector<String> recode : dataList) {
-							Map<String, String> valuse = new Hashtable<String, String>();
+							Map<String, String> values = new Hashtable<String, String>();
 							for (int j = 0; j < columnIDList.size(); j++) {
 								// Null cells are stored as empty strings, so every hash carries
 								// every field.
-								valuse.put(columnIDList.get(j), recode.get(j) != null ? recode.get(j) : "");
+								values.put(columnIDList.get(j), recode.get(j) != null ? recode.get(j) : "");
 							}
 							// 记录ID
 							String key = tableID + KeyUtil.KEY_SEPARATOR + recode.get(0);
-							pipeline.hmset(key, valuse);
+							pipeline.hmset(key, values);
 
 							// 数据索引
 							// Every member gets score 0, so the table's index set orders records
@@ -388,15 +388,15 @@ public class DownLoad {
 
 					long startTime = System.currentTimeMillis();
 					for (Vector<String> recode : dataList) {
-						Map<String, String> valuse = new Hashtable<String, String>();
+						Map<String, String> values = new Hashtable<String, String>();
 						for (int j = 0; j < columnIDList.size(); j++) {
-							valuse.put(columnIDList.get(j), recode.get(j) != null ? recode.get(j) : "");
+							values.put(columnIDList.get(j), recode.get(j) != null ? recode.get(j) : "");
 						}
 						// 记录ID
 						String key = KeyUtil.mergeId(tableInfo.getAppInfo().getContextID(),
 								tableInfo.getAppInfo().getAppID(), tableID,
 								recode.get(0));
-						pipeline.hmset(key, valuse);
+						pipeline.hmset(key, values);
 
 						// 数据索引
 						String context_app_table_ID = KeyUtil.mergeId(tableInfo.getAppInfo().getContextID(),
